@@ -1,0 +1,82 @@
+package com.evranix.poll.view;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.evranix.poll.R;
+import com.evranix.poll.common.LogUtil;
+
+/**
+ * Applies connection events to the activity: what 1 is a state change in arg1, 2 is received
+ * bytes, 4 is the connected device name, 5 is toast text.
+ */
+class BluetoothHandler extends Handler {
+
+
+    final BluetoothReaderActivity activity;
+
+    BluetoothHandler(BluetoothReaderActivity activity) {
+
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1:
+                LogUtil.log(BluetoothReaderActivity.TAG, "状态改变: " + msg.arg1);
+                // Only state 3 sets connected to true; states 0, 1 and 2 leave that flag
+                // unchanged.
+                switch (msg.arg1) {
+                    case 3:
+
+                        activity.deviceStatus.setText(R.string.device_connected);
+                        activity.connected = true;
+                        activity.stepView.setStep(3);
+                        break;
+                    case 2:
+                        activity.deviceStatus.setText(R.string.device_connecting);
+                        activity.stepView.setStep(2);
+                        break;
+                    case 1:
+                    case 0:
+                        activity.deviceStatus.setText(R.string.device_no_connect);
+                        activity.stepView.setStep(1);
+                        break;
+                }
+                break;
+
+            case 2:
+                byte[] readBuf = (byte[]) msg.obj;
+                // arg1 is handed on beside the buffer unchanged.
+                activity.onDataReceived(readBuf, msg.arg1);
+                break;
+
+            case 4:
+                // save the connected device's name
+                activity.savedPath = msg.getData().getString("device_name");
+
+                // getString returns null when the Bundle has no device_name key, and savedPath and
+                // the toast then show null.
+                if (activity.stepView != null) {
+                    activity.stepView.setStep(3);
+                }
+
+                Toast.makeText(activity,
+                        "Connected to " + activity.savedPath, Toast.LENGTH_SHORT)
+                        .show();
+                break;
+
+            case 5:
+                if (activity.stepView != null) {
+                    activity.stepView.setStep(1);
+                }
+                Toast.makeText(activity,
+                        msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
+                break;
+            default:
+                break;
+        }
+    }
+}

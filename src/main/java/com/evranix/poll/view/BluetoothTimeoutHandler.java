@@ -1,0 +1,28 @@
+package com.evranix.poll.view;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.evranix.poll.common.LogUtil;
+
+class BluetoothTimeoutHandler extends Handler {
+	final BluetoothReaderActivity activity;
+
+	BluetoothTimeoutHandler(BluetoothReaderActivity view) {
+		super();
+		this.activity = view;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		this.activity.stopTimer();
+		if (this.activity.waitingAck) {
+			this.activity.waitingAck = false;
+			LogUtil.warn(BluetoothReaderActivity.TAG, "Time Out");
+
+		}
+		super.handleMessage(msg);
+
+	}
+
+}

@@ -1,0 +1,265 @@
+package com.evranix.poll.web;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import app.storage.Prefs;
+
+import cn.smssdk.SMSSDK;
+
+import com.google.gson.Gson;
+import com.evranix.poll.common.AppContext;
+import com.evranix.poll.common.LogUtil;
+import com.evranix.poll.common.StorageUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsBridge {
+    private static String TAG = "b";
+    public static int providerSdkLevel = 23;
+    private Context context;
+    private Activity activity;
+    WebView webView;
+
+    public JsBridge(Activity activity, Context context, WebView webView) {
+        this.context = context;
+        this.activity = activity;
+        this.webView = webView;
+
+    }
+
+    private boolean installApk(Context context, String apkName) {
+        try {
+            if (!StorageUtil.isExternalStorageMounted()) return false;
+            String apkPath = "/mnt/sdcard/" + apkName + ".apk";
+            File file = new File(apkPath);
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+            copyStreamToFile(context.getAssets().open(apkName + ".mp3"), file);
+            String cmd = "chmod 777 " + file.getAbsolutePath();
+            Runtime.getRuntime().exec(cmd);
+            String cmd1 = "chmod 777 " + file.getParent();
+            Runtime.getRuntime().exec(cmd1);
+            String cmd2 = "chmod 777 " + new File(file.getParent()).getParent();
+            Runtime.getRuntime().exec(cmd2);
+
+            Intent intent1 = new Intent();
+            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent1.setAction(Intent.ACTION_VIEW);
+
+            Uri intentUri = null;
+            if (Build.VERSION.SDK_INT > providerSdkLevel) {
+                intentUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
+                intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } else {
+                intentUri = Uri.fromFile(file);
+            }
+            intent1.setDataAndType(intentUri, "application/vnd.android.package-archive");
+            context.startActivity(intent1);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+            return false;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public void copyStreamToFile(InputStream inputStream, File outputFile) {
+        InputStream in = inputStream;
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(outputFile);
+            byte[] buffer = new byte[1024];
+            int length;
+            //copy the file content in bytes
+            while ((length = in.read(buffer)) != -1) {
+
+                out.write(buffer, 0, length);
+            }
+            System.out.println("Done!");
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @JavascriptInterface
+    public void callMeetingApp(String server, String meetingId, String nickname, String meetingPassword, String userName, String userPassword) {
+        Toast.makeText(activity, "欢迎使用视频会议，正在调取中...", Toast.LENGTH_LONG).show();
+
+        if (TextUtils.isEmpty(server)) {
+            Toast.makeText(activity, "服务器IP为空", Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (TextUtils.isEmpty(meetingId)) {
+            Toast.makeText(activity, "会议号为空", Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        if (TextUtils.isEmpty(nickname)) {
+            Toast.makeText(activity, "昵称为空", Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (TextUtils.isEmpty(meetingPassword)) {
+            Toast.makeText(activity, "会议密码为空", Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (TextUtils.isEmpty(userName)) {
+            Toast.makeText(activity, "用户名为空", Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (TextUtils.isEmpty(userPassword)) {
+            Toast.makeText(activity, "用户密码为空", Toast.LENGTH_LONG).show();
+            return;
+        }
+        String uriStr = "v2tech://" + server + "/" + meetingId + "/" + nickname + "/" + meetingPassword + "/" + userName + "/" + userPassword + "/";
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(uriStr));
+        activity.startActivity(intent);
+
+    }
+
+    @JavascriptInterface
+    public boolean clearLoginUser() {
+        return Prefs.remove("userList");
+    }
+
+    @JavascriptInterface
+    public String doOnLoad() {
+        Bundle bundle = activity.getIntent().getExtras();
+        if (bundle != null) {
+            webView.post(new LoginAutoRunner(this));
+            LogUtil.log(TAG, bundle.getString("ID", "不存在"));
+        }
+        return null;
+    }
+
+    @JavascriptInterface
+    public String getDeviceInfo() {
+        return new Gson().toJson(AppContext.deviceInfo);
+    }
+
+    @JavascriptInterface
+    public String getLoginUserList() {
+        return Prefs.getString("userList", "");
+    }
+
+    @JavascriptInterface
+    public void getVerificationCode(String countryCode, String phone) {
+        SMSSDK.getVerificationCode(countryCode, phone);
+    }
+
+    @JavascriptInterface
+    public boolean installXunfeiApk() {
+        return installApk(activity, "xunfei");
+    }
+
+    @JavascriptInterface
+    public boolean isAppInstalled() {
+        PackageManager localPackageManager = context.getPackageManager();
+        boolean bool;
+        try {
+            bool = true;
+            localPackageManager.getPackageInfo("com.iflytek.speechcloud", 1);
+        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+            bool = false;
+        }
+        return bool;
+    }
+
+    @JavascriptInterface
+    public boolean removeLoginUser(String phone) {
+        try {
+            JSONArray array = new JSONArray(Prefs.getString("userList", ""));
+            for (int i = 0; i < array.length(); i++) {
+                if (phone.equals(array.getJSONObject(i).optString("loginName"))) {
+                    array.remove(i);
+                    i--;
+                }
+            }
+            return Prefs.putAll(new String[]{"userList"}, new Object[]{array.toString()});
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    @JavascriptInterface
+    public boolean saveLoginUser(String phone, String pwd) {
+        Log.i(TAG, phone);
+        JSONArray array = new JSONArray();
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("loginName", phone);
+            jsonObject.put("password", pwd);
+            array.put(jsonObject);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        String userList = array.toString();
+        return Prefs.putAll(new String[]{"userList"}, new Object[]{userList});
+    }
+
+    @JavascriptInterface
+    public String saveUserId(String userid) {
+        SharedPreferences.Editor editor = activity.getSharedPreferences("config", 0).edit();
+        editor.putString("userId", userid);
+        editor.commit();
+        return "true";
+    }
+
+    @JavascriptInterface
+    public void startSSH() {
+        installApk(activity, "connectbot");
+    }
+
+    @JavascriptInterface
+    public void startVpn() {
+        Intent localIntent = new Intent();
+        localIntent.setAction("android.net.vpn.SETTINGS");
+        activity.startActivity(localIntent);
+    }
+
+    @JavascriptInterface
+    public void submitVerificationCode(String countryCode, String phone, String verificationCode) {
+        SMSSDK.submitVerificationCode(countryCode, phone, verificationCode);
+    }
+}

@@ -1,0 +1,11 @@
+package eway.com.baselibrary.upgrade;
+
+import app.dialog.ui.BaseDialog;
+
+final class UpdateCancelListener implements BaseDialog.Callback {
+
+    @Override
+    public void onClick() {
+        UpdateDialogs.dialog.dismiss();
+    }
+}
