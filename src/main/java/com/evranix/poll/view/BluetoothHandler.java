@@ -33,16 +33,16 @@ class BluetoothHandler extends Handler {
 
                         activity.deviceStatus.setText(R.string.device_connected);
                         activity.connected = true;
-                        activity.stepView.setStep(3);
+                        activity.mStepView.setStep(3);
                         break;
                     case 2:
                         activity.deviceStatus.setText(R.string.device_connecting);
-                        activity.stepView.setStep(2);
+                        activity.mStepView.setStep(2);
                         break;
                     case 1:
                     case 0:
                         activity.deviceStatus.setText(R.string.device_no_connect);
-                        activity.stepView.setStep(1);
+                        activity.mStepView.setStep(1);
                         break;
                 }
                 break;
@@ -59,8 +59,8 @@ class BluetoothHandler extends Handler {
 
                 // getString returns null when the Bundle has no device_name key, and savedPath and
                 // the toast then show null.
-                if (activity.stepView != null) {
-                    activity.stepView.setStep(3);
+                if (activity.mStepView != null) {
+                    activity.mStepView.setStep(3);
                 }
 
                 Toast.makeText(activity,
@@ -69,8 +69,8 @@ class BluetoothHandler extends Handler {
                 break;
 
             case 5:
-                if (activity.stepView != null) {
-                    activity.stepView.setStep(1);
+                if (activity.mStepView != null) {
+                    activity.mStepView.setStep(1);
                 }
                 Toast.makeText(activity,
                         msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();

@@ -101,7 +101,7 @@ public class BluetoothReaderActivity extends Activity implements View.OnClickLis
 		connection.write(frame);
 	}
 
-	private void onDataReceived(byte[] bytes, int length) {
+	void onDataReceived(byte[] bytes, int length) {
 		if (commandCode == 0x30) {
 			BitmapUtil.copyBytes(buffer, bufferLength, bytes, 0, length);
 			bufferLength += length;

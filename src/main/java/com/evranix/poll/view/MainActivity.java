@@ -30,12 +30,15 @@ import cn.smssdk.SMSSDK;
 
 import com.amap.api.location.AMapLocationClientOption;
 import com.evranix.poll.R;
+import com.evranix.poll.common.AppContext;
 import com.evranix.poll.common.PathConfig;
 import com.evranix.poll.common.PermissionUtil;
 import com.evranix.poll.web.JsBridge;
+import app.net.AppPaths;
 import app.net.AppState;
 import app.net.Logger;
 import app.net.MessageBus;
+import app.storage.Prefs;
 import eway.com.baselibrary.upgrade.UpdateDialogs;
 
 import java.io.File;
@@ -51,7 +54,7 @@ public class MainActivity extends Activity {
 	private ValueCallback<Uri[]> filePathCallbacks;
 	private String photoPath;
 
-	private com.amap.api.location.b_2 mlocationClient = null;
+	private com.amap.api.location.AMapLocationClient mlocationClient = null;
 	private AMapLocationClientOption mLocationOption = null;
 
 	private boolean pendingUpgradeCheck = false;
@@ -87,14 +90,14 @@ public class MainActivity extends Activity {
 	final void checkUpgrade() {
 		if (AppState.updateInfo != null && pendingUpgradeCheck) {
 			int currentVersionCode = UpdateDialogs.getVersionCode(this);
-			int latestVersionCode = AppState.updateInfo.getLatestVersion();
+			int latestVersionCode = AppState.updateInfo.getVersionCode();
 			Log.i(TAG, "APP最新版本码：" + latestVersionCode + "\t当前版本码："
 					+ currentVersionCode);
 			if (latestVersionCode > currentVersionCode) {
-				AppState.updateInfo.setForceUpgrade(true);
+				AppState.updateInfo.setForceUpdate(true);
 				UpdateDialogs.showUpgradeDialog(this);
 			} else {
-				AppState.updateInfo.setForceUpgrade(false);
+				AppState.updateInfo.setForceUpdate(false);
 			}
 			pendingUpgradeCheck = false;
 		}
@@ -268,6 +271,10 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		AppState.context = this;
+		AppContext.context = getApplicationContext();
+		AppPaths.downloadDir = getFilesDir().getAbsolutePath();
+		Prefs.init();
 		setContentView(R.layout.activity_main_active);
 
 		pendingUpgradeCheck = true;
@@ -338,7 +345,7 @@ public class MainActivity extends Activity {
 	}
 
 	@SuppressLint("HandlerLeak")
-	private MessageBus eventListener = new MainMessageBus(this, this);
+	private MessageBus eventListener = new MainMessageHandler(this, this);
 
 	public class LocalWebViewClient extends WebViewClient {
 		@Override
@@ -367,14 +374,14 @@ public class MainActivity extends Activity {
 				webView.goBack();
 				return true;
 			} else {
-				androidx.appcompat.app.k.a_2 b = new androidx.appcompat.app.k.a_2(this,
+				androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(this,
 						R.style.AlertDialogCustom);
-				b.b("确认");
-				b.a("您确认要退出吗？");
-				b.b("是", new ExitDialogClickListener(
+				b.setTitle("确认");
+				b.setMessage("您确认要退出吗？");
+				b.setPositiveButton("是", new ExitDialogClickListener(
 						this));
-				b.a("否",new EmptyDialogClickListener(this));
-				b.c();
+				b.setNegativeButton("否",new EmptyDialogClickListener(this));
+				b.show();
 				return true;
 			}
 		}
@@ -383,46 +390,46 @@ public class MainActivity extends Activity {
 
 	private AMapLocationClientOption buildLocationOption() {
 		AMapLocationClientOption option = new AMapLocationClientOption();
-		option.a(AMapLocationClientOption.a_2.Hight_Accuracy);
-		option.b(false);
-		option.a(30000L);
-		option.b(2000L);
-		option.d(true);
-		option.e(false);
-		option.f(false);
-		AMapLocationClientOption.a(AMapLocationClientOption.b_2.HTTP);
-		option.h(false);
-		option.i(true);
-		option.c(true);
-		option.a(AMapLocationClientOption.d_2.DEFAULT);
+		option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+		option.setGpsFirst(false);
+		option.setHttpTimeOut(30000L);
+		option.setInterval(2000L);
+		option.setNeedAddress(true);
+		option.setOnceLocation(false);
+		option.setOnceLocationLatest(false);
+		AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTP);
+		option.setSensorEnable(false);
+		option.setWifiScan(true);
+		option.setLocationCacheEnable(true);
+		option.setGeoLanguage(AMapLocationClientOption.GeoLanguage.DEFAULT);
 
 		return option;
 	}
 
 	private void initLocation() {
 		// 初始化定位
-		mlocationClient = new com.amap.api.location.b_2(
+		mlocationClient = new com.amap.api.location.AMapLocationClient(
 				getApplicationContext());
 		// 初始化定位参数
 		mLocationOption = buildLocationOption();
 		// 设置定位参数
-		mlocationClient.a(mLocationOption);
-		mlocationClient.a(locationListener);
+		mlocationClient.setLocationOption(mLocationOption);
+		mlocationClient.setLocationListener(locationListener);
 	}
 
-	com.amap.api.location.d_2 locationListener = new LocationReportListener(
+	com.amap.api.location.AMapLocationListener locationListener = new LocationReportListener(
 			this);
 
 	// 启动定位
 	private void startLocation() {
-		mlocationClient.a(mLocationOption);
-		mlocationClient.b();
+		mlocationClient.setLocationOption(mLocationOption);
+		mlocationClient.startLocation();
 	}
 
 	// 停止定位
 	private void stopLocation() {
 		if (mlocationClient != null) {
-			mlocationClient.a();
+			mlocationClient.onDestroy();
 			mlocationClient = null;
 			mLocationOption = null;
 		}

@@ -5,7 +5,7 @@ import app.dialog.ui.BaseDialog;
 final class UpdateCancelListener implements BaseDialog.Callback {
 
     @Override
-    public void onClick() {
+    public void call() {
         UpdateDialogs.dialog.dismiss();
     }
 }

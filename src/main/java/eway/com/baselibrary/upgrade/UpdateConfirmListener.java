@@ -19,7 +19,7 @@ final class UpdateConfirmListener implements BaseDialog.Callback {
     }
 
     @Override
-    public void onClick() {
+    public void call() {
         if (NetworkUtils.isNetworkAvailable(context)) {
             UpdateDialogs.dialog.setDismissOnConfirm(true);
             Intent intent = new Intent(context, UpdateService.class);

@@ -75,12 +75,12 @@ public class UpdateService extends Service {
             } else {
                 notificationBuilder = new NotificationCompat.Builder(UpdateService.this);
             }
-            notificationBuilder.c(DrawableIds.ic_launcher);
-            notificationBuilder.a(false);
-            notificationBuilder.c(true);
+            notificationBuilder.setSmallIcon(DrawableIds.ic_launcher);
+            notificationBuilder.setAutoCancel(false);
+            notificationBuilder.setOngoing(true);
             notificationBuilder.setProgress(0, 0, true);
-            notificationBuilder.c(getString(StringIds.app_download_update, appName));
-            notificationBuilder.b(getString(StringIds.app_download_update, appName));
+            notificationBuilder.setContentTitle(getString(StringIds.app_download_update, appName));
+            notificationBuilder.setContentText(getString(StringIds.app_download_update, appName));
             Thread updateThread = new Thread(new DownloadRunnable(), "UpdateService");
             updateThread.start();
         }else {
@@ -109,12 +109,12 @@ public class UpdateService extends Service {
                     Intent intentDown = new Intent(UpdateService.this, UpdateService.class);
                     intentDown.putExtra("update_url", url);
                     PendingIntent pendingIntent = PendingIntent.getService(UpdateService.this, 0, intentDown, PendingIntent.FLAG_ONE_SHOT);
-                    notificationBuilder.b(getString(StringIds.app_download_fail));
-                    notificationBuilder.a(pendingIntent);
+                    notificationBuilder.setContentText(getString(StringIds.app_download_fail));
+                    notificationBuilder.setContentIntent(pendingIntent);
                     notificationBuilder.setProgress(0, 0, true);
-                    notificationBuilder.c(true);
-                    notificationBuilder.a(true);
-                    notificationManager.notify(101, notificationBuilder.a());
+                    notificationBuilder.setOngoing(true);
+                    notificationBuilder.setAutoCancel(true);
+                    notificationManager.notify(101, notificationBuilder.build());
                 }
 
                 Message message = handler.obtainMessage();
@@ -165,8 +165,8 @@ public class UpdateService extends Service {
                 if (percent != count) {
                     if (count % 4 == 0) {
                         notificationBuilder.setProgress(100, count, false);
-                        notificationBuilder.b(getString(StringIds.app_download_progress, count));
-                        notificationManager.notify(101, notificationBuilder.a());
+                        notificationBuilder.setContentText(getString(StringIds.app_download_progress, count));
+                        notificationManager.notify(101, notificationBuilder.build());
                     }
                     percent = count;
                 }

@@ -1,0 +1,7 @@
+package eway.com.baselibrary.model;
+
+/**
+ * 当前用户
+ */
+public class User {
+}
