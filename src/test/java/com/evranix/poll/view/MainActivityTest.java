@@ -1,0 +1,246 @@
+package com.evranix.poll.view;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.webkit.ValueCallback;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.net.AppPaths;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.evranix.poll.NoExit;
+import com.evranix.poll.common.PathConfig;
+import com.evranix.poll.web.JsBridge;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    MainActivity activity;
+    ShadowWebView web;
+    JsBridge bridge;
+
+    @Before
+    public void start() {
+        AppPaths.baseUrl = "http://127.0.0.1:9";
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        open(new Intent(Intent.ACTION_MAIN));
+    }
+
+    private void open(Intent intent) {
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        web = shadowOf(activity.webView);
+        bridge = (JsBridge) web.getJavascriptInterface("android");
+        shadowOf(activity).clearNextStartedActivities();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void startLoadsPortalWithBridgePermissionsAndLocation() throws Exception {
+        assertEquals(PathConfig.navUrl, web.getLastLoadedUrl());
+        assertTrue(activity.webView.getSettings().getJavaScriptEnabled());
+        assertTrue(bridge != null);
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+            .contains(Manifest.permission.CAMERA));
+        Field client = MainActivity.class.getDeclaredField("mlocationClient");
+        client.setAccessible(true);
+        assertTrue(((AMapLocationClient) client.get(activity)).isStarted());
+    }
+
+    @Test
+    public void backGoesBackThenAsksBeforeExit() {
+        web.setCanGoBack(true);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, web.getGoBackInvocations());
+
+        activity.webView.loadUrl("http://host/a/login");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(activity.isFinishing());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(NoExit.run(() -> {
+            exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fileChooserOffersAllSourcesAndHandsBackTheResult() {
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new android.content.pm.ActivityInfo();
+        cameraApp.activityInfo.packageName = "camera";
+        cameraApp.activityInfo.name = "Camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+            new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+        Uri[][] got = new Uri[1][];
+        ValueCallback<Uri[]> callback = value -> got[0] = value;
+
+        web.getWebChromeClient().onShowFileChooser(activity.webView, callback, null);
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_GET_CONTENT,
+            ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent[] initial = (Intent[]) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, initial[0].getAction());
+        assertEquals(HandWriteActivity.class.getName(), initial[1].getComponent().getClassName());
+        assertEquals(BluetoothReaderActivity.class.getName(), initial[2].getComponent().getClassName());
+
+        Uri picked = Uri.parse("content://media/1");
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, got[0][0]);
+
+        web.getWebChromeClient().onShowFileChooser(activity.webView, callback, null);
+        chooser = nextStarted();
+        Intent camera = ((Intent[]) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS))[0];
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertEquals(photo.getPath(), got[0][0].getPath());
+
+        web.getWebChromeClient().onShowFileChooser(activity.webView, callback, null);
+        shadowOf(activity).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
+        assertNull(got[0]);
+    }
+
+    @Test
+    public void loginsAreRememberedAndForgotten() throws Exception {
+        assertTrue(bridge.saveLoginUser("13800000000", "pw"));
+        assertEquals("13800000000",
+            new org.json.JSONArray(bridge.getLoginUserList()).getJSONObject(0).getString("loginName"));
+        assertTrue(bridge.removeLoginUser("13800000000"));
+        assertEquals("[]", bridge.getLoginUserList());
+        bridge.saveLoginUser("13900000000", "pw");
+        assertTrue(bridge.clearLoginUser());
+        assertEquals("", bridge.getLoginUserList());
+
+        assertEquals("true", bridge.saveUserId("u7"));
+        assertEquals("u7", activity.getSharedPreferences("config", 0).getString("userId", null));
+    }
+
+    @Test
+    public void deviceInfoCarriesTheLastGoodFix() throws Exception {
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setErrorCode(AMapLocation.LOCATION_SUCCESS);
+        fix.setLatitude(31.5);
+        fix.setLongitude(120.25);
+        fix.setAddress("A street");
+        activity.locationListener.onLocationChanged(fix);
+        AMapLocation failed = new AMapLocation("gps");
+        failed.setErrorCode(12);
+        activity.locationListener.onLocationChanged(failed);
+
+        JSONObject info = new JSONObject(bridge.getDeviceInfo());
+        assertEquals(31.5, info.getDouble("lat"), 0);
+        assertEquals(120.25, info.getDouble("lng"), 0);
+        assertEquals("A street", info.getString("address"));
+        assertEquals(android.os.Build.MODEL, info.getString("model"));
+    }
+
+    private String smsResult() throws InterruptedException {
+        for (int i = 0; i < 100 && !web.getLastLoadedUrl().startsWith("javascript:setSMSResult"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return web.getLastLoadedUrl();
+    }
+
+    @Test
+    public void smsCodeIsVerifiedForThePage() throws Exception {
+        ShadowLog.clear();
+        bridge.getVerificationCode("86", "13700000000");
+        String code = null;
+        for (int i = 0; i < 100 && code == null; i++) {
+            Thread.sleep(20);
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMSSDK"))
+                code = item.msg.substring(item.msg.length() - 4);
+        }
+        bridge.submitVerificationCode("86", "13700000000", code.equals("0000") ? "1111" : "0000");
+        assertEquals("javascript:setSMSResult(false)", smsResult());
+        activity.webView.loadUrl(PathConfig.navUrl);
+        bridge.submitVerificationCode("86", "13700000000", code);
+        assertEquals("javascript:setSMSResult(true)", smsResult());
+    }
+
+    @Test
+    public void autoLoginRunsOnlyWithExtras() {
+        bridge.doOnLoad();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PathConfig.navUrl, web.getLastLoadedUrl());
+
+        open(new Intent(Intent.ACTION_MAIN).putExtra("ID", "7"));
+        bridge.doOnLoad();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:loginAndGoto()", web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void meetingAppNeedsAllSixFields() {
+        bridge.callMeetingApp("server", "meeting", "nick", "", "user", "pwd");
+        assertEquals("会议密码为空", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+
+        bridge.callMeetingApp("server", "meeting", "nick", "pwd", "user", "pwd");
+        assertEquals("v2tech://server/meeting/nick/pwd/user/pwd/", nextStarted().getDataString());
+    }
+
+    @Test
+    public void bundledAppsInstallAndVpnSettingsOpen() throws Exception {
+        assertTrue(bridge.installXunfeiApk());
+        Intent install = nextStarted();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertTrue(new String(Files.readAllBytes(new File("/mnt/sdcard/xunfei.apk").toPath()))
+            .contains("xunfei.apk"));
+        bridge.startSSH();
+        assertTrue(nextStarted().getData().getPath().endsWith("connectbot.apk"));
+
+        assertFalse(bridge.isAppInstalled());
+        PackageInfo speech = new PackageInfo();
+        speech.packageName = "com.iflytek.speechcloud";
+        shadowOf(activity.getPackageManager()).installPackage(speech);
+        assertTrue(bridge.isAppInstalled());
+
+        bridge.startVpn();
+        assertEquals("android.net.vpn.SETTINGS", nextStarted().getAction());
+    }
+}
