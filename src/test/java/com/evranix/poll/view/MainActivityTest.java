@@ -18,11 +18,12 @@ import app.net.AppPaths;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
-import com.evranix.poll.NoExit;
+import com.evranix.poll.Host;
 import com.evranix.poll.common.PathConfig;
 import com.evranix.poll.web.JsBridge;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class MainActivityTest {
     MainActivity activity;
     ShadowWebView web;
     JsBridge bridge;
+
+    @After
+    public void finish() {
+        activity.finish();
+    }
 
     @Before
     public void start() {
@@ -98,7 +104,7 @@ public class MainActivityTest {
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(NoExit.run(() -> {
+        assertTrue(Host.exitAsked(() -> {
             exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }));
@@ -176,11 +182,8 @@ public class MainActivityTest {
         assertEquals(android.os.Build.MODEL, info.getString("model"));
     }
 
-    private String smsResult() throws InterruptedException {
-        for (int i = 0; i < 100 && !web.getLastLoadedUrl().startsWith("javascript:setSMSResult"); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private String smsResult() {
+        Host.until(() -> web.getLastLoadedUrl().startsWith("javascript:setSMSResult"));
         return web.getLastLoadedUrl();
     }
 
@@ -188,12 +191,9 @@ public class MainActivityTest {
     public void smsCodeIsVerifiedForThePage() throws Exception {
         ShadowLog.clear();
         bridge.getVerificationCode("86", "13700000000");
-        String code = null;
-        for (int i = 0; i < 100 && code == null; i++) {
-            Thread.sleep(20);
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMSSDK"))
-                code = item.msg.substring(item.msg.length() - 4);
-        }
+        Host.until(() -> !ShadowLog.getLogsForTag("SMSSDK").isEmpty());
+        String log = ShadowLog.getLogsForTag("SMSSDK").get(0).msg;
+        String code = log.substring(log.length() - 4);
         bridge.submitVerificationCode("86", "13700000000", code.equals("0000") ? "1111" : "0000");
         assertEquals("javascript:setSMSResult(false)", smsResult());
         activity.webView.loadUrl(PathConfig.navUrl);
