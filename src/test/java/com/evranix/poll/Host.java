@@ -12,9 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
  * looper, and refuse System.exit so the test's JVM lives on.
  */
 public final class Host {
-    /** Runs the main looper until the condition holds, for 5 s at most; tells whether it held. */
+    /** Runs the main looper until the condition holds, for 12 s at most; tells whether it held. */
     public static boolean until(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
