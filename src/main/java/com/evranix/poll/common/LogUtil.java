@@ -1,24 +1,9 @@
 package com.evranix.poll.common;
 
-import android.util.Log;
+import app.net.Logger;
 
 /**
- * 日志工具类
+ * 日志工具类：与 app.net.Logger 同一套输出
  */
-public class LogUtil {
-    public static void log(String tag, String msg) {
-        Log.v(tag, msg);
-    }
-
-    public static void debug(String tag, String msg) {
-        Log.d(tag, msg);
-    }
-
-    public static void info(String tag, String msg) {
-        Log.i(tag, msg);
-    }
-
-    public static void warn(String tag, String msg) {
-        Log.w(tag, msg);
-    }
+public class LogUtil extends Logger {
 }
