@@ -74,11 +74,7 @@ public class ReaderConnection {
             synchronized (this) {
                 out = s.getOutputStream();
             }
-            Message msg = handler.obtainMessage(4);
-            Bundle bundle = new Bundle();
-            bundle.putString("device_name", device.getName());
-            msg.setData(bundle);
-            handler.sendMessage(msg);
+            send(4, "device_name", device.getName());
             setState(3);
             read(s, in);
         } catch (IOException e) {
@@ -96,10 +92,18 @@ public class ReaderConnection {
                 System.arraycopy(buffer, 0, bytes, 0, len);
                 handler.obtainMessage(2, len, -1, bytes).sendToTarget();
             }
-            lost(s, "设备连接已断开");
         } catch (IOException e) {
-            lost(s, "设备连接已断开");
+            LogUtil.warn(TAG, "read failed: " + e.getMessage());
         }
+        lost(s, "设备连接已断开");
+    }
+
+    private void send(int what, String key, String value) {
+        Message msg = handler.obtainMessage(what);
+        Bundle bundle = new Bundle();
+        bundle.putString(key, value);
+        msg.setData(bundle);
+        handler.sendMessage(msg);
     }
 
     /**
@@ -110,11 +114,7 @@ public class ReaderConnection {
         if (socket != s || state == 0)
             return;
         closeSocket();
-        Message msg = handler.obtainMessage(5);
-        Bundle bundle = new Bundle();
-        bundle.putString("toast", text);
-        msg.setData(bundle);
-        handler.sendMessage(msg);
+        send(5, "toast", text);
         setState(1);
     }
 
