@@ -62,6 +62,7 @@ public class DialogTest {
         assertEquals(View.GONE, message.titleView.getVisibility());
         assertEquals("内容", message.contentView.getText().toString());
         assertEquals("好", message.confirmButton.getText().toString());
+        assertTrue(message.confirmButton.isEnabled());
         message.setDismissOnConfirm(false);
         message.confirmButton.performClick();
         assertTrue(message.isShowing());
@@ -87,6 +88,7 @@ public class DialogTest {
     public void editModeConfirmFollowsTheText() {
         BaseDialog.MessageDialog edit = (BaseDialog.MessageDialog) ConnectorFactory.createByType(activity, 6);
         edit.show();
+        assertFalse(edit.confirmButton.isEnabled());
         edit.setContent("名字");
         assertTrue(edit.confirmButton.isEnabled());
         edit.editText.setText("  ");
