@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import com.evranix.poll.common.BitmapUtil;
+
 import java.io.IOException;
 
 /**
@@ -99,15 +99,10 @@ public class SignatureView extends View {
         Bitmap bitmap = cache;
         if (clearBlank)
             bitmap = cropDrawn(bitmap, blank);
-        File file = new File(path);
-        FileOutputStream out = new FileOutputStream(file);
-        try {
-            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
-                throw new IOException("PNG not written: " + path);
-        } finally {
-            out.close();
-        }
-        return Uri.fromFile(file);
+        Uri uri = BitmapUtil.savePng(path, bitmap);
+        if (uri == null)
+            throw new IOException("PNG not written: " + path);
+        return uri;
     }
 
     private static Bitmap cropDrawn(Bitmap bitmap, int blank) {
