@@ -37,6 +37,18 @@ public class MessageBus extends Handler {
         }
     }
 
+    /**
+     * 取消监听
+     * 
+     * @param h
+     *          addListener 注册过的listener
+     */
+    public void removeListener(Handler h) {
+        synchronized (listeners) {
+            listeners.remove(h);
+        }
+    }
+
     // 发送消息
     public void dispatch(Message msg) {
 

@@ -3,6 +3,7 @@ package com.evranix.poll.view;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -200,10 +201,12 @@ public class MainActivity extends Activity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
+			// Only the portal's own pages get the location.
+			boolean portal = isPortal(origin);
 			if (Build.VERSION.SDK_INT < 23) {
-				callback.invoke(origin, true, false);
+				callback.invoke(origin, portal, false);
 			} else {
-				callback.invoke(origin, true, true);
+				callback.invoke(origin, portal, portal);
 			}
 		}
 
@@ -337,6 +340,9 @@ public class MainActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		stopLocation();
+		handler.removeCallbacks(delayedTask);
+		eventListener.removeListener(eventListener);
+		SMSSDK.unregisterEventHandler(smsEventHandler);
 	}
 
 	@Override
@@ -356,7 +362,16 @@ public class MainActivity extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// Pages of other hosts open in the browser, away from the bridge.
+			if (isPortal(url)) {
+				view.loadUrl(url);
+			} else {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+			}
 			return true;
 		}
 
@@ -438,6 +453,10 @@ public class MainActivity extends Activity {
 	EventHandler smsEventHandler = new SmsEventHandler(this);
 
 	private static final int FILE_SELECT_CODE = 999;
+
+	private static boolean isPortal(String url) {
+		return Uri.parse(PathConfig.navUrl).getHost().equals(Uri.parse(url).getHost());
+	}
 
 	private Uri cameraUri;
 }

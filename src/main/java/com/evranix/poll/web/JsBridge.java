@@ -52,17 +52,18 @@ public class JsBridge {
     private boolean installApk(Context context, String apkName) {
         try {
             if (!StorageUtil.isExternalStorageMounted()) return false;
-            String apkPath = "/mnt/sdcard/" + apkName + ".apk";
+            String apkPath = context.getFilesDir() + "/" + apkName + ".apk";
             File file = new File(apkPath);
             if (!file.exists()) {
                 file.createNewFile();
             }
-            copyStreamToFile(context.getAssets().open(apkName + ".mp3"), file);
-            String cmd = "chmod 777 " + file.getAbsolutePath();
+            if (!copyStreamToFile(context.getAssets().open(apkName + ".mp3"), file)) return false;
+            // The installer may read the package and pass through its folders, but not change them.
+            String cmd = "chmod 644 " + file.getAbsolutePath();
             Runtime.getRuntime().exec(cmd);
-            String cmd1 = "chmod 777 " + file.getParent();
+            String cmd1 = "chmod 711 " + file.getParent();
             Runtime.getRuntime().exec(cmd1);
-            String cmd2 = "chmod 777 " + new File(file.getParent()).getParent();
+            String cmd2 = "chmod 711 " + new File(file.getParent()).getParent();
             Runtime.getRuntime().exec(cmd2);
 
             Intent intent1 = new Intent();
@@ -88,7 +89,7 @@ public class JsBridge {
         }
     }
 
-    public void copyStreamToFile(InputStream inputStream, File outputFile) {
+    public boolean copyStreamToFile(InputStream inputStream, File outputFile) {
         InputStream in = inputStream;
         FileOutputStream out = null;
         try {
@@ -101,8 +102,10 @@ public class JsBridge {
                 out.write(buffer, 0, length);
             }
             System.out.println("Done!");
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (in != null) {
@@ -150,10 +153,14 @@ public class JsBridge {
             Toast.makeText(activity, "用户密码为空", Toast.LENGTH_LONG).show();
             return;
         }
-        String uriStr = "v2tech://" + server + "/" + meetingId + "/" + nickname + "/" + meetingPassword + "/" + userName + "/" + userPassword + "/";
+        String uriStr = "v2tech://" + server + "/" + Uri.encode(meetingId) + "/" + Uri.encode(nickname) + "/" + Uri.encode(meetingPassword) + "/" + Uri.encode(userName) + "/" + Uri.encode(userPassword) + "/";
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(uriStr));
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, "未安装视频会议应用", Toast.LENGTH_LONG).show();
+        }
 
     }
 
@@ -225,9 +232,15 @@ public class JsBridge {
     @JavascriptInterface
     public boolean saveLoginUser(String phone, String pwd) {
         Log.i(TAG, phone);
+        String saved = Prefs.getString("userList", "");
         JSONArray array = new JSONArray();
         JSONObject jsonObject = new JSONObject();
         try {
+            // Earlier users stay; an earlier entry of this user gives way to the new one.
+            if (!saved.isEmpty()) array = new JSONArray(saved);
+            for (int i = array.length() - 1; i >= 0; i--) {
+                if (phone.equals(array.getJSONObject(i).optString("loginName"))) array.remove(i);
+            }
             jsonObject.put("loginName", phone);
             jsonObject.put("password", pwd);
             array.put(jsonObject);

@@ -11,10 +11,12 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.webkit.ValueCallback;
+import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AlertDialog;
 
 import app.net.AppPaths;
+import app.net.MessageBus;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -22,6 +24,7 @@ import com.evranix.poll.Host;
 import com.evranix.poll.common.PathConfig;
 import com.evranix.poll.web.JsBridge;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -39,6 +43,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     ShadowWebView web;
     JsBridge bridge;
@@ -65,7 +71,8 @@ public class MainActivityTest {
     }
 
     private void open(Intent intent) {
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         web = shadowOf(activity.webView);
         bridge = (JsBridge) web.getJavascriptInterface("android");
         shadowOf(activity).clearNextStartedActivities();
@@ -85,6 +92,37 @@ public class MainActivityTest {
         Field client = MainActivity.class.getDeclaredField("mlocationClient");
         client.setAccessible(true);
         assertTrue(((AMapLocationClient) client.get(activity)).isStarted());
+    }
+
+    @Test
+    public void otherHostsGetNeitherTheWebViewNorTheLocation() {
+        WebViewClient client = web.getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(activity.webView, "http://other.example/x"));
+        assertEquals(PathConfig.navUrl, web.getLastLoadedUrl());
+        assertEquals("http://other.example/x", nextStarted().getDataString());
+        String page = PathConfig.navUrl.replace("/nav", "/a/list");
+        client.shouldOverrideUrlLoading(activity.webView, page);
+        assertEquals(page, web.getLastLoadedUrl());
+
+        boolean[] granted = new boolean[2];
+        web.getWebChromeClient().onGeolocationPermissionsShowPrompt("http://other.example",
+            (origin, allow, retain) -> granted[0] = allow);
+        web.getWebChromeClient().onGeolocationPermissionsShowPrompt(page.replace("/a/list", ""),
+            (origin, allow, retain) -> granted[1] = allow);
+        assertFalse(granted[0]);
+        assertTrue(granted[1]);
+    }
+
+    @Test
+    public void destroyedScreenLeavesTheMessageBus() throws Exception {
+        Field listeners = MessageBus.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        Field own = MainActivity.class.getDeclaredField("eventListener");
+        own.setAccessible(true);
+        Object handler = own.get(activity);
+        assertTrue(((List<?>) listeners.get(null)).contains(handler));
+        controller.pause().stop().destroy();
+        assertFalse(((List<?>) listeners.get(null)).contains(handler));
     }
 
     @Test
@@ -151,11 +189,14 @@ public class MainActivityTest {
     @Test
     public void loginsAreRememberedAndForgotten() throws Exception {
         assertTrue(bridge.saveLoginUser("13800000000", "pw"));
-        assertEquals("13800000000",
-            new org.json.JSONArray(bridge.getLoginUserList()).getJSONObject(0).getString("loginName"));
+        assertTrue(bridge.saveLoginUser("13900000000", "pw2"));
+        bridge.saveLoginUser("13800000000", "new");
+        JSONArray users = new JSONArray(bridge.getLoginUserList());
+        assertEquals(2, users.length());
+        assertEquals("13900000000", users.getJSONObject(0).getString("loginName"));
+        assertEquals("new", users.getJSONObject(1).getString("password"));
         assertTrue(bridge.removeLoginUser("13800000000"));
-        assertEquals("[]", bridge.getLoginUserList());
-        bridge.saveLoginUser("13900000000", "pw");
+        assertEquals(1, new JSONArray(bridge.getLoginUserList()).length());
         assertTrue(bridge.clearLoginUser());
         assertEquals("", bridge.getLoginUserList());
 
@@ -221,6 +262,10 @@ public class MainActivityTest {
 
         bridge.callMeetingApp("server", "meeting", "nick", "pwd", "user", "pwd");
         assertEquals("v2tech://server/meeting/nick/pwd/user/pwd/", nextStarted().getDataString());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        bridge.callMeetingApp("server", "meeting", "nick", "pwd", "user", "pwd");
+        assertEquals("未安装视频会议应用", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -229,7 +274,7 @@ public class MainActivityTest {
         Intent install = nextStarted();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
-        assertTrue(new String(Files.readAllBytes(new File("/mnt/sdcard/xunfei.apk").toPath()))
+        assertTrue(new String(Files.readAllBytes(new File(activity.getFilesDir(), "xunfei.apk").toPath()))
             .contains("xunfei.apk"));
         bridge.startSSH();
         assertTrue(nextStarted().getData().getPath().endsWith("connectbot.apk"));
