@@ -19,7 +19,7 @@ public class FileDownloader {
         String fileName;
         File base;
         // With no folder, the file goes directly into downloadDir. Otherwise the folder is created
-        // first, and the download is dropped silently if that fails.
+        // first, and the download fails if that fails.
         if (request.getFolder() == null) {
             base = new File(dir);
             fileName = dir + request.getFileName();
@@ -27,7 +27,7 @@ public class FileDownloader {
             File file = new File(dir + request.getFolder());
             if (!file.isDirectory() && !file.mkdirs()) {
                 Logger.debug(TAG, "Create folder failed!" + request.getFolder());
-                return;
+                throw new IOException("Create folder failed!" + request.getFolder());
             }
 
             base = file;
@@ -54,21 +54,24 @@ public class FileDownloader {
             fileSize = 10000;
         }
 
-        while ((len = is.read(bs)) != -1) {
-            lenghtRead = lenghtRead + len;
-            p = (lenghtRead / (float) fileSize) * 100;
-            int percentage = (int) p;
-            // Progress is reported only after a jump of more than 5 points. For example, 1000
-            // bytes read in 512-byte chunks reports 51, then 102.
-            if ((percentage - oldP) > 5) {
-                oldP = percentage;
+        try {
+            while ((len = is.read(bs)) != -1) {
+                lenghtRead = lenghtRead + len;
+                p = (lenghtRead / (float) fileSize) * 100;
+                int percentage = (int) p;
+                // Progress is reported only after a jump of more than 5 points. For example, 1000
+                // bytes read in 512-byte chunks reports 51, then 102.
+                if ((percentage - oldP) > 5) {
+                    oldP = percentage;
 
-                request.onProgress(percentage);
+                    request.onProgress(percentage);
+                }
+
+                os.write(bs, 0, len);
             }
-
-            os.write(bs, 0, len);
+        } finally {
+            os.close();
         }
-        os.close();
     }
 
     private static boolean isInside(File base, File target) throws IOException {
@@ -87,10 +90,13 @@ public class FileDownloader {
     public static void saveInternal(String fileName, InputStream is) throws IOException {
         FileOutputStream fos = AppState.context.openFileOutput(fileName, Context.MODE_PRIVATE);
         int c;
-        while ((c = is.read()) != -1) {
-            fos.write(c);
+        try {
+            while ((c = is.read()) != -1) {
+                fos.write(c);
+            }
+        } finally {
+            fos.close();
         }
-        fos.close();
     }
 
     /**
@@ -116,7 +122,7 @@ public class FileDownloader {
 
         String normalized = FileUtils.normalize(s);
 
-        String name = AppPaths.downloadDir + File.separator + f + File.separator + normalized;
+        String name = dir + File.separator + normalized;
         file = new File(name);
         if (file.exists()) {
             return true;

@@ -126,8 +126,9 @@ public class HttpManager {
             // A null response makes parseResponse return false without calling either handler.
             request.parseResponse(null);
         } else {
-            // Unknown length (-1) becomes 0 here. For example, 2048 becomes 2049.
-            long length = response.getEntity().getContentLength() + 1;// 保留字节位，当有无效字节的情况下，其实长度不对，但是不影响程序正常下载
+            // Unknown length (-1) stays -1 for saveStream's fallback. For example, 2048 becomes 2049.
+            long length = response.getEntity().getContentLength();
+            if (length >= 0) length += 1;// 保留字节位，当有无效字节的情况下，其实长度不对，但是不影响程序正常下载
             String name = null;
             Header header = response.getFirstHeader("Content-Disposition");
             if (header != null) {

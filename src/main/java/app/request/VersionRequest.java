@@ -39,9 +39,8 @@ public class VersionRequest extends ApiRequest {
         }
         UpdateInfo info = new UpdateInfo();
         info.setPackageName(payload.optString("version"));
-        // optString returns "" when the key is missing, and parseInt("") throws
-        // NumberFormatException out of parseResponse.
-        info.setVersionCode(Integer.parseInt(payload.optString("VersionCode")));
+        // A missing or non-numeric code counts as 0, so no upgrade is offered.
+        info.setVersionCode(payload.optInt("VersionCode"));
         info.setDescription(payload.optString("note"));
         info.setDownloadUrl(payload.optString("url"));
         info.setFileSize(payload.optInt("force"));

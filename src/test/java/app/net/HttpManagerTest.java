@@ -122,7 +122,7 @@ public class HttpManagerTest {
             }
             byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", type);
-            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.sendResponseHeaders(200, path.contains("chunked") ? 0 : bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
         });
@@ -157,6 +157,11 @@ public class HttpManagerTest {
 
         assertEquals("ok:{\"fileName\":\"plain.bin\"}", new Request("GET", "/files/plain.bin", null).folder("sub").run());
         assertEquals(2000, new File(dir, "sub/plain.bin").length());
+
+        Request unsized = new Request("GET", "/files/chunked.bin", null);
+        unsized.run();
+        assertEquals(2000, new File(dir, "chunked.bin").length());
+        assertTrue(unsized.progress.stream().allMatch(p -> p <= 100));
 
         assertEquals("net", new Request("GET", "/files/x?..%2Fescape.bin", null).run());
         assertFalse(new File(dir.getParentFile(), "escape.bin").exists());

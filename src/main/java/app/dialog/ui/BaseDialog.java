@@ -66,6 +66,8 @@ public class BaseDialog {
         // switch this back on.
         dialog = new Dialog(this.context, StyleIds.all_dialog);
         dialog.setCanceledOnTouchOutside(false);
+        // Back or a touch outside closes the dialog without dismiss(); the timer stops then too.
+        dialog.setOnCancelListener(d -> dismiss());
     }
 
     public BaseDialog(final Context context, int theme) {
@@ -75,6 +77,7 @@ public class BaseDialog {
         this.context = context;
         dialog = new Dialog(this.context, theme);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnCancelListener(d -> dismiss());
     }
 
     public void setTitle(String string) {

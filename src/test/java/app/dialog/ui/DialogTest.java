@@ -1,6 +1,7 @@
 package app.dialog.ui;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -22,7 +23,9 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogTest {
@@ -105,6 +108,13 @@ public class DialogTest {
         assertTrue(Host.until(() -> !progress.isShowing()));
         assertEquals(List.of("timeout"), calls);
         assertTrue(progress.elapsedSeconds >= 30);
+
+        BaseDialog backed = ConnectorFactory.createByType(activity, 3);
+        backed.show();
+        backed.dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(backed.isShowing());
+        assertNull(backed.timer);
     }
 
     @Test

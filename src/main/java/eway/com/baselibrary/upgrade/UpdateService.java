@@ -36,6 +36,7 @@ public class UpdateService extends Service {
     NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
     boolean downloading = false;
+    private Thread updateThread;
 
     @SuppressLint("HandlerLeak")
     private Handler handler = new UpdateHandler(this);
@@ -47,7 +48,7 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (downloading) {
+        if (downloading || updateThread != null && updateThread.isAlive()) {
             //防重复启动更新服务
             return Service.START_NOT_STICKY;
         }
@@ -62,8 +63,8 @@ public class UpdateService extends Service {
         if (url != null && url.contains(".apk")) {
             fileName = url.substring((url.lastIndexOf("/") + 1), (url.indexOf(".apk") + 4));
             Logger.info("UpdateService", "fileName:"+fileName);
-            saveDir = (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ?
-                    Environment.getExternalStorageDirectory() : getFilesDir()).getAbsolutePath();
+            // 安装包只存在应用自己的目录，别的应用改不了
+            saveDir = getFilesDir().getAbsolutePath();
 
             //更新通知栏
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -81,7 +82,7 @@ public class UpdateService extends Service {
             notificationBuilder.setProgress(0, 0, true);
             notificationBuilder.setContentTitle(getString(StringIds.app_download_update, appName));
             notificationBuilder.setContentText(getString(StringIds.app_download_update, appName));
-            Thread updateThread = new Thread(new DownloadRunnable(), "UpdateService");
+            updateThread = new Thread(new DownloadRunnable(), "UpdateService");
             updateThread.start();
         }else {
             FileUtils.showToast(this, StringIds.illegal_app_addr);
@@ -161,7 +162,7 @@ public class UpdateService extends Service {
                 fos.write(buffer, 0, ch);
                 //跟新下载数对应的通知
                 downloadSize += ch;
-                count = (int) (downloadSize * 100 / updateTotalSize);
+                count = updateTotalSize > 0 ? (int) (downloadSize * 100 / updateTotalSize) : 0;
                 if (percent != count) {
                     if (count % 4 == 0) {
                         notificationBuilder.setProgress(100, count, false);

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -123,6 +125,7 @@ public class UpgradeTest {
 
     @Test
     public void newerVersionOffersUpdateThatDownloadsAndInstalls() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Dialog dialog = check("{\"code\":0,\"version\":\"2.0\",\"VersionCode\":\"5\",\"note\":\"修复\","
             + "\"url\":\"http://127.0.0.1:PORT/app.apk\",\"force\":0}");
         assertTrue(dialog.isShowing());
@@ -152,6 +155,13 @@ public class UpgradeTest {
     public void sameVersionShowsNothingAndFailuresSend1003() {
         assertNull(check("{\"code\":0,\"version\":\"1.0\",\"VersionCode\":\"1\",\"force\":0}"));
         assertEquals(1002, messages.get(0).what);
+
+        replies.put("/apkData", "{\"code\":0,\"version\":\"1.1\",\"force\":0}");
+        messages.clear();
+        app.storage.UpdateChecker.checkUpdate();
+        Host.until(() -> !messages.isEmpty());
+        assertEquals(1002, messages.get(0).what);
+        assertEquals(0, AppState.updateInfo.getVersionCode());
 
         replies.put("/apkData", "{\"code\":7,\"error\":\"no data\"}");
         messages.clear();
