@@ -81,8 +81,11 @@ public class BitmapUtil {
                     file.delete();
                 try {
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(imgData);
-                    fos.close();
+                    try {
+                        fos.write(imgData);
+                    } finally {
+                        fos.close();
+                    }
                     uri=Uri.fromFile(file);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -185,14 +188,14 @@ public class BitmapUtil {
 
     /**
      * Each input byte yields two: the high nibble, then the low nibble shifted up. 0xA5 gives
-     * 0xA0, 0x50. nibbles must hold nWidth*nHeight bytes.
+     * 0xA0, 0x50. nibbles must hold nWidth*nHeight/2 bytes, two pixels each.
      */
     public static byte[] expandNibblesToBmp(byte[] nibbles, int nWidth, int nHeight) {
         if(nibbles==null){
             return null;
         }
-        byte bytesBuffer[] = new byte[nWidth * 2 * nHeight];
-        for(int j=0;j< nWidth * nHeight;j++)
+        byte bytesBuffer[] = new byte[nWidth * nHeight];
+        for(int j=0;j< nWidth * nHeight / 2;j++)
         {
             bytesBuffer[2*j] = (byte) (nibbles[j] & 0xF0);
             bytesBuffer[2*j+1] = (byte) ((nibbles[j] << 4) & 0xF0);

@@ -26,8 +26,8 @@ class BluetoothHandler extends Handler {
         switch (msg.what) {
             case 1:
                 LogUtil.log(BluetoothReaderActivity.TAG, "状态改变: " + msg.arg1);
-                // Only state 3 sets connected to true; states 0, 1 and 2 leave that flag
-                // unchanged.
+                // State 3 sets connected to true, states 0 and 1 set it to false; state 2 leaves
+                // that flag unchanged.
                 switch (msg.arg1) {
                     case 3:
 
@@ -41,6 +41,7 @@ class BluetoothHandler extends Handler {
                         break;
                     case 1:
                     case 0:
+                        activity.connected = false;
                         activity.deviceStatus.setText(R.string.device_no_connect);
                         activity.mStepView.setStep(1);
                         break;

@@ -116,6 +116,7 @@ public class BluetoothReaderActivity extends Activity implements View.OnClickLis
 
 				bufferLength = 0;
 				waitingAck = false;
+				stopTimer();
 			}
 		}
 	}

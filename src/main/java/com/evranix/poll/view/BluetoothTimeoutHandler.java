@@ -18,6 +18,7 @@ class BluetoothTimeoutHandler extends Handler {
 		this.activity.stopTimer();
 		if (this.activity.waitingAck) {
 			this.activity.waitingAck = false;
+			this.activity.bufferLength = 0;
 			LogUtil.warn(BluetoothReaderActivity.TAG, "Time Out");
 
 		}

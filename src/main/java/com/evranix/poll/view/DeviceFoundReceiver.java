@@ -34,7 +34,7 @@ class DeviceFoundReceiver extends BroadcastReceiver {
             // either way.
             if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
                 // Each ACTION_FOUND adds a new entry, so a device reported twice appears twice.
-                activity.deviceList.add(device.getName() + "\n" + device.getAddress());
+                activity.deviceList.add((device.getName() == null ? "" : device.getName()) + "\n" + device.getAddress());
             }
             activity.adapter.notifyDataSetChanged();
         } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {

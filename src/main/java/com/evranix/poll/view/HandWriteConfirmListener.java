@@ -26,7 +26,7 @@ class HandWriteConfirmListener implements View.OnClickListener {
         if (this.activity.signatureView.getTouched()) {
             try {
                 // The millisecond timestamp keeps file names distinct between saves. On
-                // IOException no result is set and the screen stays open.
+                // IOException no result is set, a toast tells of it and the screen stays open.
                 Uri uri = this.activity.signatureView.saveSignature("/sdcard/handwrite" + System.currentTimeMillis() + ".png", true, 10);
                 Intent it = new Intent(this.activity, MainActivity.class);
                 it.setData(uri);
@@ -34,6 +34,7 @@ class HandWriteConfirmListener implements View.OnClickListener {
                 this.activity.finish();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this.activity, R.string.save_fail, Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(this.activity, this.activity.getResources().getString(R.string.no_handle_write), Toast.LENGTH_SHORT).show();

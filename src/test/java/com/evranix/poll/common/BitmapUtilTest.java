@@ -13,10 +13,11 @@ public class BitmapUtilTest {
 
     @Test
     public void nibblesBecomeAGrayBmpBehindItsHeaders() {
-        byte[] bmp = BitmapUtil.expandNibblesToBmp(new byte[] {(byte) 0xA5, 0x0F, 0, 0}, 4, 1);
+        byte[] bmp = BitmapUtil.expandNibblesToBmp(new byte[] {(byte) 0xA5, 0x0F}, 4, 1);
         assertEquals('B', bmp[0]);
         assertEquals('M', bmp[1]);
         assertEquals(4 + 1078, (bmp[2] & 0xff) | (bmp[3] & 0xff) << 8);
+        assertEquals(4 + 1078, bmp.length);
         assertEquals(1078, (bmp[10] & 0xff) | (bmp[11] & 0xff) << 8);
         assertEquals(4, bmp[18]);
         assertEquals(1, bmp[22]);
