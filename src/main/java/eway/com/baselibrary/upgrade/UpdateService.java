@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -22,7 +21,6 @@ import app.dialog.res.StringIds;
 import app.net.FileUtils;
 import app.net.Logger;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -145,15 +143,8 @@ public class UpdateService extends Service {
 
             con.getResponseCode();
             is = con.getInputStream();
-            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                File apkFile = new File(saveDir, fileName);
-                if (!apkFile.exists()) {
-                    apkFile.createNewFile();
-                }
-                fos = new FileOutputStream(apkFile, false);
-            } else {
-                fos = openFileOutput(fileName, Context.MODE_PRIVATE);
-            }
+            // saveDir is getFilesDir(), so the package goes there whether or not a card is mounted.
+            fos = openFileOutput(fileName, Context.MODE_PRIVATE);
             byte[] buffer = new byte[2048];
             int ch = 0;
             int percent = 0;
