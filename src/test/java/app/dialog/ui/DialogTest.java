@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.dialog.res.ViewIds;
-import app.net.ConnectorFactory;
+import app.net.DialogFactory;
 
 import com.evranix.poll.Host;
 
@@ -46,7 +46,7 @@ public class DialogTest {
         int[] own = {ViewIds.content_edit, ViewIds.edit, ViewIds.dialog_listview, ViewIds.content,
             ViewIds.content_img, ViewIds.confirm, ViewIds.edit, ViewIds.dialog_grid_view, ViewIds.content_edit2};
         for (int type = 0; type < own.length; type++) {
-            BaseDialog dialog = ConnectorFactory.createByType(activity, type);
+            BaseDialog dialog = DialogFactory.createByType(activity, type);
             dialog.show();
             assertTrue(dialog.isShowing());
             assertNotNull(dialog.dialog.findViewById(ViewIds.title));
@@ -56,7 +56,7 @@ public class DialogTest {
 
     @Test
     public void buttonsRunTheirCallbacksAndClose() {
-        BaseDialog message = ConnectorFactory.createByType(activity, 1);
+        BaseDialog message = DialogFactory.createByType(activity, 1);
         message.setTitle("");
         message.setContent("内容");
         message.setConfirmButton("好", record("confirm"));
@@ -73,13 +73,13 @@ public class DialogTest {
         message.confirmButton.performClick();
         assertFalse(message.isShowing());
 
-        BaseDialog input = ConnectorFactory.createByType(activity, 0);
+        BaseDialog input = DialogFactory.createByType(activity, 0);
         input.setCancelButton(null, record("cancel"));
         input.show();
         input.cancelButton.performClick();
         assertFalse(input.isShowing());
 
-        BaseDialog tip = ConnectorFactory.createByType(activity, 5);
+        BaseDialog tip = DialogFactory.createByType(activity, 5);
         tip.setConfirmButton(null, record("tip"));
         tip.show();
         tip.confirmButton.performClick();
@@ -89,7 +89,7 @@ public class DialogTest {
 
     @Test
     public void editModeConfirmFollowsTheText() {
-        BaseDialog.MessageDialog edit = (BaseDialog.MessageDialog) ConnectorFactory.createByType(activity, 6);
+        BaseDialog.MessageDialog edit = (BaseDialog.MessageDialog) DialogFactory.createByType(activity, 6);
         edit.show();
         assertFalse(edit.confirmButton.isEnabled());
         edit.setContent("名字");
@@ -101,7 +101,7 @@ public class DialogTest {
 
     @Test
     public void progressTimesOutAfterThirtySeconds() {
-        BaseDialog progress = ConnectorFactory.createByType(activity, 3);
+        BaseDialog progress = DialogFactory.createByType(activity, 3);
         progress.timeoutCallback = record("timeout");
         progress.elapsedSeconds = 29;
         progress.show();
@@ -109,7 +109,7 @@ public class DialogTest {
         assertEquals(List.of("timeout"), calls);
         assertTrue(progress.elapsedSeconds >= 30);
 
-        BaseDialog backed = ConnectorFactory.createByType(activity, 3);
+        BaseDialog backed = DialogFactory.createByType(activity, 3);
         backed.show();
         backed.dialog.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,12 +119,12 @@ public class DialogTest {
 
     @Test
     public void defaultDialogGoesWhenTheNextOneComes() {
-        BaseDialog first = ConnectorFactory.createDefault(activity);
+        BaseDialog first = DialogFactory.createDefault(activity);
         first.show();
-        BaseDialog next = ConnectorFactory.createByType(activity, 1);
+        BaseDialog next = DialogFactory.createByType(activity, 1);
         next.show();
         assertFalse(first.isShowing());
-        ConnectorFactory.createByType(activity, 1);
+        DialogFactory.createByType(activity, 1);
         assertTrue(next.isShowing());
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import app.dialog.res.StringIds;
 import app.dialog.ui.BaseDialog;
 import app.net.AppState;
-import app.net.ConnectorFactory;
+import app.net.DialogFactory;
 import app.net.FileUtils;
 import app.net.NetworkUtils;
 
@@ -26,7 +26,7 @@ final class UpdateConfirmListener implements BaseDialog.Callback {
             intent.putExtra("update_url", AppState.updateInfo.getDownloadUrl());
             context.startService(intent);
             if (AppState.updateInfo.getFileSize() == 1) {
-                UpdateDialogs.dialog = ConnectorFactory.createDefault(context);
+                UpdateDialogs.dialog = DialogFactory.createDefault(context);
                 UpdateDialogs.dialog.hideTitle();
                 UpdateDialogs.dialog.setContent(context.getString(StringIds.app_updating));
                 UpdateDialogs.dialog.setCancelable(false);

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import app.dialog.res.StringIds;
 import app.dialog.ui.BaseDialog;
 import app.net.AppState;
-import app.net.ConnectorFactory;
+import app.net.DialogFactory;
 
 public class UpdateDialogs {
 
@@ -34,7 +34,7 @@ public class UpdateDialogs {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = ConnectorFactory.createByType(context, 1);
+        dialog = DialogFactory.createByType(context, 1);
         dialog.setTitleResource(StringIds.app_upgrade_dialog_title);
         dialog.setContent(context.getString(StringIds.app_upgrade_content,
                 AppState.updateInfo.getPackageName(), AppState.updateInfo.getDescription()));

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.dialog.ui.BaseDialog;
 
-public class ConnectorFactory {
+public class DialogFactory {
     static BaseDialog current = null;
 
     /**
