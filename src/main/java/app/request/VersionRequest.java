@@ -38,12 +38,12 @@ public class VersionRequest extends ApiRequest {
             return;
         }
         UpdateInfo info = new UpdateInfo();
-        info.setPackageName(payload.optString("version"));
+        info.setVersionName(payload.optString("version"));
         // A missing or non-numeric code counts as 0, so no upgrade is offered.
         info.setVersionCode(payload.optInt("VersionCode"));
         info.setDescription(payload.optString("note"));
         info.setDownloadUrl(payload.optString("url"));
-        info.setFileSize(payload.optInt("force"));
+        info.setForce(payload.optInt("force"));
 
         // Set before message 1002 so that listeners can read it as soon as they receive the
         // message.

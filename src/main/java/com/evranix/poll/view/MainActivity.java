@@ -95,10 +95,10 @@ public class MainActivity extends Activity {
 			Log.i(TAG, "APP最新版本码：" + latestVersionCode + "\t当前版本码："
 					+ currentVersionCode);
 			if (latestVersionCode > currentVersionCode) {
-				AppState.updateInfo.setForceUpdate(true);
+				AppState.updateInfo.setFindNewVersion(true);
 				UpdateDialogs.showUpgradeDialog(this);
 			} else {
-				AppState.updateInfo.setForceUpdate(false);
+				AppState.updateInfo.setFindNewVersion(false);
 			}
 			pendingUpgradeCheck = false;
 		}

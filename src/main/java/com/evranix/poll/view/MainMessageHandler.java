@@ -23,7 +23,7 @@ class MainMessageHandler extends MessageBus {
         switch (msg.what) {
             case 1001:
                 // 提醒升级
-                if (AppState.updateInfo.getFileSize() == 1) {
+                if (AppState.updateInfo.getForce() == 1) {
                     UpdateDialogs.showUpgradeDialog(AppState.context);
                 }
                 break;

@@ -7,27 +7,27 @@ public class UpdateInfo {
     private String description = null;
     private String downloadUrl = null;
     private String versionName = null;
-    private int fileSize;
-    private boolean forceUpdate = false;
+    private int force;
+    private boolean findNewVersion = false;
 
     public String getDownloadUrl() {
         return this.downloadUrl;
     }
 
-    public void setFileSize(int fileSize) {
-        this.fileSize = fileSize;
+    public void setForce(int force) {
+        this.force = force;
     }
 
     public void setDownloadUrl(String downloadUrl) {
         this.downloadUrl = downloadUrl;
     }
 
-    public void setForceUpdate(boolean forceUpdate) {
-        this.forceUpdate = forceUpdate;
+    public void setFindNewVersion(boolean findNewVersion) {
+        this.findNewVersion = findNewVersion;
     }
 
-    public int getFileSize() {
-        return fileSize;
+    public int getForce() {
+        return force;
     }
 
     public void setVersionCode(int versionCode) {
@@ -42,12 +42,12 @@ public class UpdateInfo {
         return this.description;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
     }
 
-    public String getPackageName() {
-        return this.packageName;
+    public String getVersionName() {
+        return this.versionName;
     }
 
     public int getVersionCode() {

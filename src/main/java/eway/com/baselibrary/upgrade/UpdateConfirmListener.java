@@ -25,7 +25,7 @@ final class UpdateConfirmListener implements BaseDialog.Callback {
             Intent intent = new Intent(context, UpdateService.class);
             intent.putExtra("update_url", AppState.updateInfo.getDownloadUrl());
             context.startService(intent);
-            if (AppState.updateInfo.getFileSize() == 1) {
+            if (AppState.updateInfo.getForce() == 1) {
                 UpdateDialogs.dialog = DialogFactory.createDefault(context);
                 UpdateDialogs.dialog.hideTitle();
                 UpdateDialogs.dialog.setContent(context.getString(StringIds.app_updating));
@@ -33,7 +33,7 @@ final class UpdateConfirmListener implements BaseDialog.Callback {
                 UpdateDialogs.dialog.show();
             }
         } else {
-            if (AppState.updateInfo.getFileSize() == 1) {
+            if (AppState.updateInfo.getForce() == 1) {
                 UpdateDialogs.dialog.setDismissOnConfirm(false);
             } else {
                 UpdateDialogs.dialog.setDismissOnConfirm(true);

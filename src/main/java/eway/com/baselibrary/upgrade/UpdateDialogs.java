@@ -37,10 +37,10 @@ public class UpdateDialogs {
         dialog = DialogFactory.createByType(context, 1);
         dialog.setTitleResource(StringIds.app_upgrade_dialog_title);
         dialog.setContent(context.getString(StringIds.app_upgrade_content,
-                AppState.updateInfo.getPackageName(), AppState.updateInfo.getDescription()));
+                AppState.updateInfo.getVersionName(), AppState.updateInfo.getDescription()));
         dialog.show();
 
-        if (AppState.updateInfo.getFileSize() == 1) {
+        if (AppState.updateInfo.getForce() == 1) {
             dialog.setCancelable(false);
             dialog.hideCancelButton();
         }

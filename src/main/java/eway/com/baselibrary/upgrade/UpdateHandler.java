@@ -52,7 +52,7 @@ class UpdateHandler extends Handler {
                     msgRes = NetworkUtils.isNetworkAvailable(service) ?
                             StringIds.tip_server_unconnect : StringIds.tip_network_unavailable;
                     FileUtils.showTip(msgRes);
-                } else if (AppState.updateInfo.getFileSize() == 1) {
+                } else if (AppState.updateInfo.getForce() == 1) {
                     msgRes = StringIds.tip_app_download_fail;
                     FileUtils.showTip(msgRes);
                 }
