@@ -56,16 +56,16 @@ class BluetoothHandler extends Handler {
 
             case 4:
                 // save the connected device's name
-                activity.savedPath = msg.getData().getString("device_name");
+                activity.connectedDeviceName = msg.getData().getString("device_name");
 
-                // getString returns null when the Bundle has no device_name key, and savedPath and
+                // getString returns null when the Bundle has no device_name key, and the name and
                 // the toast then show null.
                 if (activity.mStepView != null) {
                     activity.mStepView.setStep(3);
                 }
 
                 Toast.makeText(activity,
-                        "Connected to " + activity.savedPath, Toast.LENGTH_SHORT)
+                        "Connected to " + activity.connectedDeviceName, Toast.LENGTH_SHORT)
                         .show();
                 break;
 

@@ -42,7 +42,7 @@ public class BluetoothReaderActivity extends Activity implements View.OnClickLis
 	private Timer timer = null;
 	private TimerTask timerTask = null;
 	Handler timeoutHandler;
-	String savedPath = null;
+	String connectedDeviceName = null;
 
 	private Bitmap bitmap;
 	private BluetoothAdapter bluetoothAdapter = null;
@@ -107,12 +107,12 @@ public class BluetoothReaderActivity extends Activity implements View.OnClickLis
 			bufferLength += length;
 			if (bufferLength >= 15200) {
 				byte[] bm = BitmapUtil.expandNibblesToBmp(buffer, 152, 200);
-				Bitmap bitmap_t = BitmapFactory.decodeByteArray(bm, 0,
+				Bitmap image = BitmapFactory.decodeByteArray(bm, 0,
 						bm.length);
-				bitmap_t = BitmapUtil.makeGreenTransparent(bitmap_t);
-				imageView.setImageBitmap(bitmap_t);
+				image = BitmapUtil.makeGreenTransparent(image);
+				imageView.setImageBitmap(image);
 				mStepView.setStep(5);
-				bitmap = bitmap_t;
+				bitmap = image;
 
 				bufferLength = 0;
 				waitingAck = false;
@@ -195,8 +195,7 @@ public class BluetoothReaderActivity extends Activity implements View.OnClickLis
 		// 应答超时后复位等待状态
 		timer = new Timer();
 		timeoutHandler = new BluetoothTimeoutHandler(this);
-		timerTask = new PollTimerTask(this
-				);
+		timerTask = new PollTimerTask(this);
 		timer.schedule(timerTask, 10000, 10000);
 	}
 
@@ -275,14 +274,14 @@ public class BluetoothReaderActivity extends Activity implements View.OnClickLis
 				return;
 			}
 
-			float height_t = bitmap.getHeight();
-			if (height_t > 0) {
-				float scale = 60 / height_t;
+			float height = bitmap.getHeight();
+			if (height > 0) {
+				float scale = 60 / height;
 
-				Bitmap bm_t = scaleBitmap(bitmap, scale);
-				String path_t = "/sdcard/fingerprint"
+				Bitmap scaled = scaleBitmap(bitmap, scale);
+				String path = "/sdcard/fingerprint"
 						+ System.currentTimeMillis() + ".png";
-				saveAndReturn(path_t, bm_t);
+				saveAndReturn(path, scaled);
 				mStepView.setStep(1);
 			}
 			break;

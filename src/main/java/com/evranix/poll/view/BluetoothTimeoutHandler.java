@@ -8,9 +8,8 @@ import com.evranix.poll.common.LogUtil;
 class BluetoothTimeoutHandler extends Handler {
 	final BluetoothReaderActivity activity;
 
-	BluetoothTimeoutHandler(BluetoothReaderActivity view) {
-		super();
-		this.activity = view;
+	BluetoothTimeoutHandler(BluetoothReaderActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -35,8 +35,7 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
 
     // The BroadcastReceiver that listens for discovered devices and
     // the end of discovery
-    private final BroadcastReceiver receiver = new DeviceFoundReceiver(this
-    		);
+    private final BroadcastReceiver receiver = new DeviceFoundReceiver(this);
 
     // Start device discover with the BluetoothAdapter
 	private void startDiscovery() {
