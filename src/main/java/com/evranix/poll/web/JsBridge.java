@@ -66,19 +66,19 @@ public class JsBridge {
             String cmd2 = "chmod 711 " + new File(file.getParent()).getParent();
             Runtime.getRuntime().exec(cmd2);
 
-            Intent intent1 = new Intent();
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.setAction(Intent.ACTION_VIEW);
+            Intent intent = new Intent();
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setAction(Intent.ACTION_VIEW);
 
             Uri intentUri = null;
             if (Build.VERSION.SDK_INT > providerSdkLevel) {
                 intentUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
-                intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 intentUri = Uri.fromFile(file);
             }
-            intent1.setDataAndType(intentUri, "application/vnd.android.package-archive");
-            context.startActivity(intent1);
+            intent.setDataAndType(intentUri, "application/vnd.android.package-archive");
+            context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
@@ -89,8 +89,7 @@ public class JsBridge {
         }
     }
 
-    public boolean copyStreamToFile(InputStream inputStream, File outputFile) {
-        InputStream in = inputStream;
+    public boolean copyStreamToFile(InputStream in, File outputFile) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(outputFile);
@@ -201,15 +200,15 @@ public class JsBridge {
 
     @JavascriptInterface
     public boolean isAppInstalled() {
-        PackageManager localPackageManager = context.getPackageManager();
-        boolean bool;
+        PackageManager packageManager = context.getPackageManager();
+        boolean installed;
         try {
-            bool = true;
-            localPackageManager.getPackageInfo("com.iflytek.speechcloud", 1);
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-            bool = false;
+            installed = true;
+            packageManager.getPackageInfo("com.iflytek.speechcloud", PackageManager.GET_ACTIVITIES);
+        } catch (PackageManager.NameNotFoundException e) {
+            installed = false;
         }
-        return bool;
+        return installed;
     }
 
     @JavascriptInterface
@@ -253,7 +252,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String saveUserId(String userid) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("config", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("config", Context.MODE_PRIVATE).edit();
         editor.putString("userId", userid);
         editor.commit();
         return "true";
@@ -266,9 +265,9 @@ public class JsBridge {
 
     @JavascriptInterface
     public void startVpn() {
-        Intent localIntent = new Intent();
-        localIntent.setAction("android.net.vpn.SETTINGS");
-        activity.startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setAction("android.net.vpn.SETTINGS");
+        activity.startActivity(intent);
     }
 
     @JavascriptInterface
