@@ -43,7 +43,7 @@ public class FileDownloader {
         FileOutputStream os = new FileOutputStream(target);
         byte[] bs = new byte[512];
         int len = 0;
-        long lenghtRead = 0;
+        long lengthRead = 0;
         float p = 0;
         int oldP = 0;
 
@@ -56,8 +56,8 @@ public class FileDownloader {
 
         try {
             while ((len = is.read(bs)) != -1) {
-                lenghtRead = lenghtRead + len;
-                p = (lenghtRead / (float) fileSize) * 100;
+                lengthRead = lengthRead + len;
+                p = (lengthRead / (float) fileSize) * 100;
                 int percentage = (int) p;
                 // Progress is reported only after a jump of more than 5 points. For example, 1000
                 // bytes read in 512-byte chunks reports 51, then 102.
@@ -103,7 +103,7 @@ public class FileDownloader {
      * Checks the raw name under downloadDir/f, then the normalized name, then the normalized name
      * plus ".png" when s has no ".png". A null s returns false.
      */
-    public static boolean exists2(String f, String s) {
+    public static boolean exists(String f, String s) {
         // 先搜索主文件
         if (s == null)
             return false;

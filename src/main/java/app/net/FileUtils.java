@@ -18,7 +18,7 @@ public class FileUtils {
     /**
      * 资源字符串
      */
-    public static String normalize(int resId) {
+    public static String getString(int resId) {
         return AppState.context.getString(resId);
     }
 

@@ -10,6 +10,7 @@ import lombok.SneakyThrows;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
@@ -56,7 +57,7 @@ public class HttpManager {
         // A duplicate of a pending URL is only logged. That request gets no callback at all.
         if (!pendingUrls.contains(req.getUrl())) {
             if (!NetworkUtils.isNetworkAvailable(AppState.context)) {
-                req.fail(FileUtils.normalize(StringIds.tip_network_unavailable));
+                req.fail(FileUtils.getString(StringIds.tip_network_unavailable));
                 return;
             }
 
@@ -79,9 +80,9 @@ public class HttpManager {
     private static void handleResponse(HttpResponse response, ApiRequest request) {
         String charset = "utf-8";
         String contentType;
-        Header contentEncoding = response.getFirstHeader("Content-Type");
-        if (contentEncoding != null) {
-            contentType = contentEncoding.getValue();
+        Header contentTypeHeader = response.getFirstHeader("Content-Type");
+        if (contentTypeHeader != null) {
+            contentType = contentTypeHeader.getValue();
             if (contentType != null && contentType.toLowerCase(AppState.getLocale())
                 .contains("charset")) {
                 // Takes the text after the last '='. For example, "application/json; charset=GBK"
@@ -148,7 +149,7 @@ public class HttpManager {
             name = FileUtils.normalize(name);
 
             // A cached file that already exists is reported exactly like a finished download.
-            if (request.isCacheable() && FileDownloader.exists2(request.getFolder(), name)) {
+            if (request.isCacheable() && FileDownloader.exists(request.getFolder(), name)) {
                 Logger.debug(TAG, "[" + request.getRequestId() + "]Resp:文件" + name + "存在无需下载.");
                 is.close();
                 request.parseResponse("{\"fileName\":\"" + name + "\"}");
@@ -198,7 +199,7 @@ public class HttpManager {
             httpRequest = httppost;
             if (request.getBody() != null) {
                 // getBytes uses the platform default charset.
-                ByteArrayEntity body = new org.apache.http.entity.ByteArrayEntity(request.getBody()
+                ByteArrayEntity body = new ByteArrayEntity(request.getBody()
                     .getBytes());
                 body.setContentType("application/octet-stream");
 
@@ -212,7 +213,7 @@ public class HttpManager {
             HttpPut httpPut = new HttpPut(url);
             httpRequest = httpPut;
             if (request.getBody() != null) {
-                ByteArrayEntity body = new org.apache.http.entity.ByteArrayEntity(request.getBody()
+                ByteArrayEntity body = new ByteArrayEntity(request.getBody()
                     .getBytes());
                 body.setContentType("application/octet-stream");
                 httpPut.setEntity(body);
@@ -229,7 +230,7 @@ public class HttpManager {
 
             // Only status 200 is handled as a response. Any other status fails with the reason
             // phrase, and abort releases the connection.
-            if (response != null && response.getStatusLine().getStatusCode() == 200) {
+            if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 // If success, handle response
                 handleResponse(response, request);
             } else {

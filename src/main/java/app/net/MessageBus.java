@@ -21,8 +21,8 @@ public class MessageBus extends Handler {
     public MessageBus() {
     }
 
-    public MessageBus(Context co) {
-        this.context = co;
+    public MessageBus(Context context) {
+        this.context = context;
     }
 
     /**

@@ -58,13 +58,12 @@ public class ApiRequest {
      * success. Text that is not JSON throws JSONException.
      */
     public boolean parseResponse(String response) throws JSONException {
-        String result = response;
-        if (result == null) {
+        if (response == null) {
             Logger.warn(TAG, "HTTP请求返回的数据为空.");
             return false;
         }
 
-        JSONObject payload = new JSONObject(result);
+        JSONObject payload = new JSONObject(response);
         if (payload.has("code")) {
             // 平台返回代码
             responseCode = payload.getInt("code");

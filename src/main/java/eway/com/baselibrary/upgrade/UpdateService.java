@@ -136,7 +136,7 @@ public class UpdateService extends Service {
             con.setConnectTimeout(10000);
             con.setReadTimeout(20000);
             int updateTotalSize = con.getContentLength();
-            if (con.getResponseCode() == 404) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                 throw new Exception("fail!");
             }
             downloading = true;
