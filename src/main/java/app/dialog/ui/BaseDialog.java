@@ -203,9 +203,9 @@ public class BaseDialog {
             super(context);
             countdownEnabled = false;
             dialog.setContentView(LayoutIds.tip_dialog);
-            titleView = (TextView) dialog.findViewById(ViewIds.title);
-            contentView = (TextView) dialog.findViewById(ViewIds.content);
-            confirmButton = (Button) dialog.findViewById(ViewIds.confirm);
+            titleView = dialog.findViewById(ViewIds.title);
+            contentView = dialog.findViewById(ViewIds.content);
+            confirmButton = dialog.findViewById(ViewIds.confirm);
             confirmButton.setOnClickListener(this);
         }
 
@@ -237,12 +237,12 @@ public class BaseDialog {
             this.editMode = editMode;
             countdownEnabled = false;
             dialog.setContentView(LayoutIds.dialog);
-            layoutBottom = (LinearLayout) dialog.findViewById(ViewIds.layout_bottom);
-            titleView = (TextView) dialog.findViewById(ViewIds.title);
-            contentView = (TextView) dialog.findViewById(ViewIds.content);
-            editText = (EditText) dialog.findViewById(ViewIds.edit);
-            cancelButton = (Button) dialog.findViewById(ViewIds.cancle);
-            confirmButton = (Button) dialog.findViewById(ViewIds.confirm);
+            layoutBottom = dialog.findViewById(ViewIds.layout_bottom);
+            titleView = dialog.findViewById(ViewIds.title);
+            contentView = dialog.findViewById(ViewIds.content);
+            editText = dialog.findViewById(ViewIds.edit);
+            cancelButton = dialog.findViewById(ViewIds.cancle);
+            confirmButton = dialog.findViewById(ViewIds.confirm);
             cancelButton.setOnClickListener(this);
             confirmButton.setOnClickListener(this);
             // In edit mode the confirm button follows the input via InputTextWatcher; until the
@@ -294,11 +294,11 @@ public class BaseDialog {
             super(context);
             countdownEnabled = false;
             dialog.setContentView(LayoutIds.input_dialog);
-            titleView = (TextView) dialog.findViewById(ViewIds.title);
-            contentView = (TextView) dialog.findViewById(ViewIds.content);
-            contentEdit = (EditText) dialog.findViewById(ViewIds.content_edit);
-            cancelButton = (Button) dialog.findViewById(ViewIds.cancle);
-            confirmButton = (Button) dialog.findViewById(ViewIds.confirm);
+            titleView = dialog.findViewById(ViewIds.title);
+            contentView = dialog.findViewById(ViewIds.content);
+            contentEdit = dialog.findViewById(ViewIds.content_edit);
+            cancelButton = dialog.findViewById(ViewIds.cancle);
+            confirmButton = dialog.findViewById(ViewIds.confirm);
             cancelButton.setOnClickListener(this);
             confirmButton.setOnClickListener(this);
         }
@@ -328,9 +328,9 @@ public class BaseDialog {
             dialog.setContentView(LayoutIds.pic_dialog);
             // No buttons are bound, so touching outside closes it.
             dialog.setCanceledOnTouchOutside(true);
-            titleView = (TextView) dialog.findViewById(ViewIds.title);
-            contentView = (TextView) dialog.findViewById(ViewIds.content);
-            contentImage = (ImageView) dialog.findViewById(ViewIds.content_img);
+            titleView = dialog.findViewById(ViewIds.title);
+            contentView = dialog.findViewById(ViewIds.content);
+            contentImage = dialog.findViewById(ViewIds.content_img);
         }
     }
 
@@ -339,8 +339,8 @@ public class BaseDialog {
             super(context);
             countdownEnabled = false;
             dialog.setContentView(LayoutIds.listview_dialog);
-            titleView = (TextView) dialog.findViewById(ViewIds.title);
-            listView = (ListView) dialog.findViewById(ViewIds.dialog_listview);
+            titleView = dialog.findViewById(ViewIds.title);
+            listView = dialog.findViewById(ViewIds.dialog_listview);
             dialog.setCanceledOnTouchOutside(true);
         }
     }
@@ -350,8 +350,8 @@ public class BaseDialog {
             super(context);
             countdownEnabled = false;
             dialog.setContentView(LayoutIds.grid_view_dialog);
-            titleView = (TextView) dialog.findViewById(ViewIds.title);
-            gridView = (GridView) dialog.findViewById(ViewIds.dialog_grid_view);
+            titleView = dialog.findViewById(ViewIds.title);
+            gridView = dialog.findViewById(ViewIds.dialog_grid_view);
             dialog.setCanceledOnTouchOutside(true);
         }
     }
@@ -366,8 +366,8 @@ public class BaseDialog {
             countdownEnabled = true;
             timer = new Timer();
             dialog.setContentView(LayoutIds.dialogprocess);
-            titleView = (TextView) dialog.findViewById(ViewIds.title);
-            contentView = (TextView) dialog
+            titleView = dialog.findViewById(ViewIds.title);
+            contentView = dialog
                     .findViewById(ViewIds.content);
         }
 

@@ -35,7 +35,7 @@ public class PermissionUtil {
         //申请权限
         if (permission.size() > 0) {
             // The result arrives in the activity's onRequestPermissionsResult with requestCode.
-            activity.requestPermissions((String[]) permission.toArray(new String[permission.size()]), requestCode);
+            activity.requestPermissions(permission.toArray(new String[permission.size()]), requestCode);
         }
     }
 

@@ -122,14 +122,14 @@ public class BluetoothReaderActivity extends Activity implements View.OnClickLis
 	}
 
 	private void bindViews() {
-		headerTitle = (TextView) findViewById(R.id.header_title);
-		backImg = (ImageButton) findViewById(R.id.back_img);
-		imageView = (ImageView) findViewById(R.id.imageView1);
-		bluetoothTv = (TextView) findViewById(R.id.bluetooth_tv);
-		fingerprintTv = (TextView) findViewById(R.id.fingerprint_tv);
-		saveTv = (TextView) findViewById(R.id.save_tv);
-		deviceStatus = (TextView) findViewById(R.id.device_statu);
-		mStepView = (StepView) findViewById(R.id.step_view);
+		headerTitle = findViewById(R.id.header_title);
+		backImg = findViewById(R.id.back_img);
+		imageView = findViewById(R.id.imageView1);
+		bluetoothTv = findViewById(R.id.bluetooth_tv);
+		fingerprintTv = findViewById(R.id.fingerprint_tv);
+		saveTv = findViewById(R.id.save_tv);
+		deviceStatus = findViewById(R.id.device_statu);
+		mStepView = findViewById(R.id.step_view);
 	}
 
 	private void initBluetooth() {

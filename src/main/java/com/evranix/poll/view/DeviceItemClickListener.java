@@ -23,7 +23,7 @@ class DeviceItemClickListener implements AdapterView.OnItemClickListener {
         activity.bluetoothAdapter.cancelDiscovery();
 
         if (activity.deviceList != null && activity.deviceList.size() > position) {
-            String info = (String) activity.deviceList.get(position);
+            String info = activity.deviceList.get(position);
             // Entries are "name\naddress" and a MAC address in text form is 17 characters, e.g.
             // 00:11:22:33:44:55, so the last 17 are the address.
             String address = info.substring(info.length() - 17);

@@ -53,10 +53,10 @@ public class DeviceListActivity extends Activity implements View.OnClickListener
     }
 
     private void bindViews() {
-    	scanButton = (Button) findViewById(R.id.button_scan);
-    	backImg = (ImageButton) findViewById(R.id.back_img);
+    	scanButton = findViewById(R.id.button_scan);
+    	backImg = findViewById(R.id.back_img);
         
-        listView = (ListView) findViewById(R.id.device_list_view);
+        listView = findViewById(R.id.device_list_view);
     }
     
     private void initList() {

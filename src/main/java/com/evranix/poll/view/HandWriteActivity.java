@@ -20,11 +20,11 @@ public class HandWriteActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hand_write);
 		
-		removeText = (TextView)findViewById(R.id.remove_textview);
-		saveText = (TextView)findViewById(R.id.save_textview);
-		headerTitle = (TextView) findViewById(R.id.header_title);
-		backButton = (ImageButton) findViewById(R.id.back_img);
-		signatureView = (SignatureView) findViewById(R.id.view);
+		removeText = findViewById(R.id.remove_textview);
+		saveText = findViewById(R.id.save_textview);
+		headerTitle = findViewById(R.id.header_title);
+		backButton = findViewById(R.id.back_img);
+		signatureView = findViewById(R.id.view);
 
 		headerTitle.setText(getString(R.string.handle_write));
 

@@ -297,7 +297,7 @@ public class MainActivity extends Activity {
 				Manifest.permission.MOUNT_UNMOUNT_FILESYSTEMS,
 				Manifest.permission.WRITE_SETTINGS);
 		// 初始化WebView控件
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		// 设置WebView控件属性
 		String appCachePath = getApplicationContext().getCacheDir()
 				.getAbsolutePath();
