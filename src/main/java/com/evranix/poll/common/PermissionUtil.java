@@ -8,7 +8,7 @@ import android.os.Build;
 import java.util.ArrayList;
 
 public class PermissionUtil {
-    public static String tag = "f";
+    public static String tag = PermissionUtil.class.getSimpleName();
 
     //动态申请权限
     public static int requestCode = 1;
@@ -21,7 +21,7 @@ public class PermissionUtil {
         //需要申请的权限集合
         final ArrayList<String> permission = new ArrayList<>();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String s : permissions) {
                 LogUtil.debug(tag, "需要申请的权限：" + s);
                 //返回false时，代表没有被授予
@@ -44,11 +44,11 @@ public class PermissionUtil {
      * Returns true when granted or when a rationale should be shown; only the false case adds
      * permissionName to the list.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean checkPermission(ArrayList<String> permission, String permissionName, Activity activity) {
-        boolean hasSDCardPermission = (activity.checkSelfPermission(permissionName)
+        boolean granted = (activity.checkSelfPermission(permissionName)
                 == PackageManager.PERMISSION_GRANTED);
-        if (!hasSDCardPermission) {
+        if (!granted) {
             //若最上面checkSelfPermission方法返回false时，执行下面逻辑
 
             //判断是否需要向用户解释为什么需要申请权限

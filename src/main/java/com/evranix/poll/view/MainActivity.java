@@ -26,10 +26,14 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.appcompat.app.AlertDialog;
+
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
 import com.evranix.poll.R;
 import com.evranix.poll.common.AppContext;
 import com.evranix.poll.common.PathConfig;
@@ -55,7 +59,7 @@ public class MainActivity extends Activity {
 	private ValueCallback<Uri[]> filePathCallbacks;
 	private String photoPath;
 
-	private com.amap.api.location.AMapLocationClient mlocationClient = null;
+	private AMapLocationClient mlocationClient = null;
 	private AMapLocationClientOption mLocationOption = null;
 
 	private boolean pendingUpgradeCheck = false;
@@ -114,14 +118,12 @@ public class MainActivity extends Activity {
 
 	// Create a new instance of the hand write view
 	private Intent createHandWriteIntent() {
-		Intent i = new Intent(this, HandWriteActivity.class);
-		return i;
+		return new Intent(this, HandWriteActivity.class);
 	}
 
 	// Create a new instance of the bluetooth connect view
 	private Intent createBluetoothIntent() {
-		Intent i = new Intent(this, BluetoothReaderActivity.class);
-		return i;
+		return new Intent(this, BluetoothReaderActivity.class);
 	}
 
 	// Camera capture intent that writes into a newly created image file
@@ -203,7 +205,7 @@ public class MainActivity extends Activity {
 				GeolocationPermissions.Callback callback) {
 			// Only the portal's own pages get the location.
 			boolean portal = isPortal(origin);
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				callback.invoke(origin, portal, false);
 			} else {
 				callback.invoke(origin, portal, portal);
@@ -389,7 +391,7 @@ public class MainActivity extends Activity {
 				webView.goBack();
 				return true;
 			} else {
-				androidx.appcompat.app.AlertDialog.Builder b = new androidx.appcompat.app.AlertDialog.Builder(this,
+				AlertDialog.Builder b = new AlertDialog.Builder(this,
 						R.style.AlertDialogCustom);
 				b.setTitle("确认");
 				b.setMessage("您确认要退出吗？");
@@ -423,7 +425,7 @@ public class MainActivity extends Activity {
 
 	private void initLocation() {
 		// 初始化定位
-		mlocationClient = new com.amap.api.location.AMapLocationClient(
+		mlocationClient = new AMapLocationClient(
 				getApplicationContext());
 		// 初始化定位参数
 		mLocationOption = buildLocationOption();
@@ -432,7 +434,7 @@ public class MainActivity extends Activity {
 		mlocationClient.setLocationListener(locationListener);
 	}
 
-	com.amap.api.location.AMapLocationListener locationListener = new LocationReportListener(
+	AMapLocationListener locationListener = new LocationReportListener(
 			this);
 
 	// 启动定位

@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsBridge {
-    private static String TAG = "b";
+    private static String TAG = JsBridge.class.getSimpleName();
     public static int providerSdkLevel = 23;
     private Context context;
     private Activity activity;
