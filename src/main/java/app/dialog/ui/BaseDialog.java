@@ -175,7 +175,7 @@ public class BaseDialog {
 
         // When not showing, this returns without clearing dialog, so the instance can still be
         // shown.
-        if (dialog.isShowing() == false) {
+        if (!dialog.isShowing()) {
             return;
         }
         try {

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 /**
  * Empty TextWatcher so subclasses override only the callbacks they need.
  */
-public class  NoOpTextWatcher implements TextWatcher {
+public class NoOpTextWatcher implements TextWatcher {
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }

@@ -15,7 +15,7 @@ class TimerHandler extends Handler {
     }
 
     @Override
-    public void handleMessage(Message object) {
+    public void handleMessage(Message msg) {
         // 计时达到超时秒数时停止计时、通知回调并关闭对话框
         if (owner.elapsedSeconds >= owner.timeoutSeconds) {
             if (owner.timer != null)

@@ -62,9 +62,7 @@ public class BitmapUtil {
                     pix++;
             }
 
-            Bitmap bmpOut = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_4444);
-
-            return bmpOut;
+            return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_4444);
         }
 
         /**
@@ -133,7 +131,7 @@ public class BitmapUtil {
          */
         public static byte[] encodeBmp(int nWidth, int nHeight, byte[] dib) {
 
-            byte[] bmp_header = null;
+            byte[] bmp = null;
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
@@ -159,14 +157,12 @@ public class BitmapUtil {
                 dos.write(intToLittleEndianBytes(0x100), 0, 4);
                 dos.write(intToLittleEndianBytes(0), 0, 4);
                 byte[] mRGBQUAD = new byte[256 * 4];
-                int intValue;
                 // Entry j is gray level j, so each pixel byte is its own brightness.
                 for(int j=0;j<256;j++)
                 {
-                    intValue = j;
-                    mRGBQUAD[4*j] = (byte)intValue;
-                    mRGBQUAD[4*j+1] = (byte)intValue;
-                    mRGBQUAD[4*j+2] = (byte)intValue;
+                    mRGBQUAD[4*j] = (byte)j;
+                    mRGBQUAD[4*j+1] = (byte)j;
+                    mRGBQUAD[4*j+2] = (byte)j;
                     mRGBQUAD[4*j+3] = 0;
                 }
                 dos.write(mRGBQUAD);
@@ -175,7 +171,7 @@ public class BitmapUtil {
 
                 dos.flush();
 
-                bmp_header = baos.toByteArray();
+                bmp = baos.toByteArray();
 
                 dos.close();
                 baos.close();
@@ -183,7 +179,7 @@ public class BitmapUtil {
                 ex.printStackTrace();
             }
 
-            return bmp_header;
+            return bmp;
         }
 
     /**

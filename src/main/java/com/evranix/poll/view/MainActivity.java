@@ -381,7 +381,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (webView.canGoBack() && !webView.getUrl().endsWith("/sifaju/a/#")
 					&& !webView.getUrl().endsWith("/a/#")
 					&& !webView.getUrl().endsWith("/a?login#")
