@@ -215,17 +215,21 @@ public class JsBridge {
     public boolean removeLoginUser(String phone) {
         try {
             JSONArray array = new JSONArray(Prefs.getString("userList", ""));
-            for (int i = 0; i < array.length(); i++) {
-                if (phone.equals(array.getJSONObject(i).optString("loginName"))) {
-                    array.remove(i);
-                    i--;
-                }
-            }
+            removeUser(array, phone);
             return Prefs.putAll(new String[]{"userList"}, new Object[]{array.toString()});
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return false;
+    }
+
+    private static void removeUser(JSONArray array, String phone) throws JSONException {
+        for (int i = 0; i < array.length(); i++) {
+            if (phone.equals(array.getJSONObject(i).optString("loginName"))) {
+                array.remove(i);
+                i--;
+            }
+        }
     }
 
     @JavascriptInterface
@@ -237,9 +241,7 @@ public class JsBridge {
         try {
             // Earlier users stay; an earlier entry of this user gives way to the new one.
             if (!saved.isEmpty()) array = new JSONArray(saved);
-            for (int i = array.length() - 1; i >= 0; i--) {
-                if (phone.equals(array.getJSONObject(i).optString("loginName"))) array.remove(i);
-            }
+            removeUser(array, phone);
             jsonObject.put("loginName", phone);
             jsonObject.put("password", pwd);
             array.put(jsonObject);
